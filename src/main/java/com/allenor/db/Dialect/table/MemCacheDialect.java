@@ -1,0 +1,6 @@
+package com.allenor.db.Dialect.table;
+
+public class MemCacheDialect extends TableDialect
+{
+
+}

@@ -1,0 +1,5 @@
+package com.allenor.db.Dialect.table;
+
+public class TableDialect
+{
+}

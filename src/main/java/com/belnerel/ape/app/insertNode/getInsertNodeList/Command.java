@@ -1,0 +1,32 @@
+package com.belnerel.ape.app.insertNode.getInsertNodeList;
+
+import com.allenor.api.data.APIData;
+import com.allenor.api.data.ReturnData;
+import com.allenor.common.util.ValidateUtil;
+import com.allenor.fw.cmd.CommonCommand;
+import com.allenor.fw.exception.DataAccessException;
+import com.allenor.fw.exception.RuleException;
+
+public class Command  extends CommonCommand {
+
+	@Override
+	public void initdata(APIData apiData) {
+		String isDebug = (String)apiData.getData().get("IS_DEBUG");
+		if ("true".equals(isDebug)) {
+			apiData.getData().put("APP_INSERT_NODE.APP_IDS", "");
+		}
+	}
+
+	@Override
+	public void validate(APIData apiData, ValidateUtil validate)
+			throws RuleException {
+
+	}
+	
+	@Override
+	public void execute(APIData apiData, ReturnData returnData)
+			throws DataAccessException {
+        
+	}
+
+}
