@@ -34,6 +34,7 @@ public class API {
 			apiData = new APIData();
 			apiData.setCallID(IDUtil.getID());
 			apiData.setCaller(ENV_BUBU.API_CALLSOURCE_API);
+			apiData.setCallSource(ENV_BUBU.API_CALLSOURCE_API);
 			setMapKeyUpperCase(data);
 			apiData.setIsAuth(0);
 		}

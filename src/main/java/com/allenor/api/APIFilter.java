@@ -9,8 +9,9 @@ import com.allenor.fw.cmd.ExeJSCode;
 import com.allenor.fw.exception.RuleException;
 import com.allenor.fw.log.Log;
 
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * API接口的Filter
@@ -75,9 +76,11 @@ public class APIFilter {
 	 * @param type
 	 * @return
 	 */
-	private List<JSONObject> getAllFilter(String type) {
+	private List<JSONObject> getAllFilter(String type) throws RuleException {
 		API api = new API();
-		List<JSONObject> list = new ArrayList<JSONObject>();
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("FILTER.TYPE", type);
+		List<JSONObject> list = api.call("/filter/getFilter", map).getData();
 		return list;
 	    
 	}

@@ -1,0 +1,7 @@
+package com.allenor.common.logger;
+
+/**
+ * Settings of a printer
+ */
+public class Settings {
+}

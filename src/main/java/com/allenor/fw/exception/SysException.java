@@ -1,0 +1,11 @@
+package com.allenor.fw.exception;
+
+/**
+ * 系统异常
+ */
+public class SysException extends Exception {
+
+	public SysException(String message) {
+		super(message);
+	}
+}
