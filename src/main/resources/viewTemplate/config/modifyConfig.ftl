@@ -1,0 +1,2 @@
+<#assign type = "modify">
+<#include "addConfig.ftl">

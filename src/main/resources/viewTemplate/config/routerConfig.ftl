@@ -1,0 +1,2 @@
+<#assign type = "router">
+<#include "serviceConfig.ftl">
