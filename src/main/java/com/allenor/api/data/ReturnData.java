@@ -92,10 +92,6 @@ public class ReturnData implements Serializable {
 		return param;
 	}
 
-	public void setParam(Map param) {
-		this.param = param;
-	}
-
 	public Map getExtraData() {
 		return extraData;
 	}

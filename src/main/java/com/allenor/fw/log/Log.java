@@ -15,7 +15,7 @@ public class Log {
 	/**
 	 * MDC中保存调试输出的session id，MDC.clear()后结束调试输出
 	 */
-	public static final String DEBUG_OUT_KEY = "bubuDebugOut";
+	private static final String DEBUG_OUT_KEY = "bubuDebugOut";
 
 	/**
 	 * 正在写调试输出，防止写session时的日志再次写入自身
