@@ -49,4 +49,8 @@ public class WebTestSupport {
 			new CommonDAO("bubu").update("test", sql, "test", "easy", "test");
 		}
 	}
+
+	public static int count(String sql) throws Exception {
+		return new CommonDAO("bubu").select("test", sql, "test", "none", "test").get(0).getIntValue("._COUNT");
+	}
 }
