@@ -11,7 +11,7 @@ public class ENV_BUBU {
 	public static String EASY_CACHE = "easy";
 	public static String BUBU_FW_CACHE = "bubufwcache";
     public static boolean IS_CACHE = false;  //是否开启缓存
-	public static boolean IS_DEBUG = false;  //是否省去一些配置去开发和测试
+	public static boolean IS_DEBUG = Boolean.getBoolean("bubu.debug");  //是否省去一些配置去开发和测试，启动参数 -Dbubu.debug=true 开启
 	public static final String COMMAND_PACKAGE = "com.belnerel"; // 业务代码跟目录
 	public static final String SERVICE_DB = "bubu";	    //所调用yaml中db属性
     public static String API_DOMAIN = "api://localhost:8080/ape/api";  //api://JVM 是指走本地调用模式

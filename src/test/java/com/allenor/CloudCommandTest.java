@@ -1,5 +1,6 @@
 package com.allenor;
 
+import static com.allenor.WebTestSupport.count;
 import static com.allenor.WebTestSupport.json;
 import static com.allenor.WebTestSupport.sql;
 import static org.junit.Assert.assertEquals;
@@ -54,7 +55,7 @@ public class CloudCommandTest {
 	@Test
 	public void configApiListsAddsModifiesAndDeletes() throws Exception {
 		api(9001, "/test/cloud/add", "配置api", "{`validate`:{`def`:{},`isNull`:{`$DATA.CLOUD_ITEM.NAME`:{`value`:`名称不能为空`}},`isNum`:{}},"
-				+ "`data`:{`$DATA.CLOUD_ITEM.CODE`:`{@uuid()}`},"
+				+ "`data`:{`$DATA.cloud_item.code`:`{@uuid()}`},"
 				+ sqlConfig("INSERT", "bubu", "cloud_item", "", "`cloud_item.name = {$DATA.CLOUD_ITEM.NAME}`,`cloud_item.code = {$DATA.CLOUD_ITEM.CODE}`")
 				+ RETURN_ALL + ",`aop`:{}}", "if ($data.get(`CLOUD_ITEM.NAME`) == `bad`) $VALIDATE.addError(`名称不可用`);", null);
 		api(9002, "/test/cloud/list", "配置api", "{" + NO_RULE
@@ -79,6 +80,11 @@ public class CloudCommandTest {
 		String code = new CommonDAO("bubu").select("cloud_item", "select code from cloud_item where id = " + id, "test", "easy", "test")
 				.get(0).getString("CLOUD_ITEM.CODE");
 		assertTrue(code, code.matches("[0-9a-f]{32}"));
+		// 请求中已有的值不被默认数据覆盖；值中的引号原样存取
+		json("/api/test/cloud/add?cloud_item.name=o'brien&cloud_item.code=c1");
+		assertEquals(1, count("select count(*) as _count from cloud_item where name = 'o''brien' and code = 'c1'"));
+		assertEquals(1, json("/api/test/cloud/list?cloud_item.name=o'brien").getJSONArray("data").size());
+		sql("delete from cloud_item where code = 'c1'");
 		assertEquals("名称不能为空", json("/api/test/cloud/add").getString("msg"));
 		assertEquals("名称不可用", json("/api/test/cloud/add?cloud_item.name=bad").getString("msg"));
 
@@ -104,7 +110,8 @@ public class CloudCommandTest {
 	public void logicApiRunsItsScriptsAndAop() throws Exception {
 		sql("insert into cloud_item(name, code) values ('apple', 'c1'), ('pear', 'c2')");
 		api(9002, "/test/cloud/list", "配置api", "{" + NO_RULE
-				+ sqlConfig("SELECT", "bubu", "cloud_item", "`cloud_item.name = '{$DATA.CLOUD_ITEM.NAME}'`", "") + RETURN_ALL + ",`aop`:{}}", null, null);
+				+ sqlConfig("SELECT", "bubu", "cloud_item", "`cloud_item.name = '{$DATA.CLOUD_ITEM.NAME}'`", "")
+				+ "`return`:{`param`:{},`row_column`:[`*`],`row_column_filter`:[`CLOUD_ITEM.ID`,`cloud_item.n*`]},`aop`:{}}", null, null);
 		api(9005, "/test/logic", "逻辑api", null, "if (!$data.get(`NAME`)) $VALIDATE.addError(`NAME不能为空`);",
 				"var data = new java.util.HashMap(); data.put(`CLOUD_ITEM.NAME`, $data.get(`NAME`));"
 				+ " $RETURN.setData($API.call(`/test/cloud/list`, data).getData());");
@@ -113,7 +120,8 @@ public class CloudCommandTest {
 
 		JSONObject json = json("/api/test/logic?name=%20pear%20");
 		assertEquals(1, json.getJSONArray("data").size());
-		assertEquals("c2", json.getJSONArray("data").getJSONObject(0).getString("CLOUD_ITEM.CODE"));
+		// row_column_filter 去除列出的每一列，前缀可以小写
+		assertEquals("{\"CLOUD_ITEM.CODE\":\"c2\"}", json.getJSONArray("data").getJSONObject(0).toJSONString());
 		assertEquals(1, json.getJSONObject("extraData").getIntValue("size"));
 		assertEquals("NAME不能为空", json("/api/test/logic").getString("msg"));
 	}

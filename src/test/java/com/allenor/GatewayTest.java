@@ -48,12 +48,19 @@ public class GatewayTest {
 
 	@Test
 	public void debugModeAnswersTheCallsLogLines() throws Exception {
-		HttpResponse<String> response = get("/api/demo?bubudebug=1", null);
-		assertTrue(response.headers().firstValue("Content-Type").get().startsWith("text/plain"));
-		assertTrue(response.body().contains("/demo [API Getway After] | CALL ID: "));
-		assertTrue(response.body().contains("com.belnerel.demo.Command"));
-		// 调试结束后，下一次调用恢复为 json
-		assertEquals(0, json("/api/demo").getIntValue("code"));
+		// 服务端未开启调试时，bubudebug 参数不返回日志
+		assertEquals(0, json("/api/demo?bubudebug=1").getIntValue("code"));
+		ENV_BUBU.IS_DEBUG = true;
+		try {
+			HttpResponse<String> response = get("/api/demo?bubudebug=1", null);
+			assertTrue(response.headers().firstValue("Content-Type").get().startsWith("text/plain"));
+			assertTrue(response.body().contains("/demo [API Getway After] | CALL ID: "));
+			assertTrue(response.body().contains("com.belnerel.demo.Command"));
+			// 调试结束后，下一次调用恢复为 json
+			assertEquals(0, json("/api/demo").getIntValue("code"));
+		} finally {
+			ENV_BUBU.IS_DEBUG = false;
+		}
 	}
 
 	@Test

@@ -35,9 +35,9 @@ public class API {
 			apiData.setCallID(IDUtil.getID());
 			apiData.setCaller(ENV_BUBU.API_CALLSOURCE_API);
 			apiData.setCallSource(ENV_BUBU.API_CALLSOURCE_API);
-			setMapKeyUpperCase(data);
 			apiData.setIsAuth(0);
 		}
+		setMapKeyUpperCase(data);
 		if(StrUtil.isNotNull(server)){
 			apiData.setServer(server);
 		}

@@ -6,6 +6,7 @@ import com.allenor.api.call.CommandCall;
 import com.allenor.api.call.rpc.APICall;
 import com.allenor.api.data.APIData;
 import com.allenor.api.data.ReturnData;
+import com.allenor.common.util.BubuJsonResultUtil;
 import com.allenor.common.util.StrUtil;
 import com.allenor.fw.exception.RuleException;
 
@@ -57,7 +58,8 @@ public class APIController {
 	 */
 	private String route(APIData apiData){
 		String apiURL = StrUtil.getNotNullStringValue(apiData.getServer());
-		if(!apiURL.toLowerCase().startsWith("api://") && !apiURL.toLowerCase().startsWith("http://") ){
+		if(!apiURL.toLowerCase().startsWith("api://") && !apiURL.toLowerCase().startsWith("http://")
+				&& !apiURL.toLowerCase().startsWith("https://")){
 			apiURL = "api://JVM"+apiData.getApi();
 		}else {
 			apiURL = apiData.getServer()+"/api";
@@ -89,6 +91,9 @@ public class APIController {
 					returnData = apiCall.call(apiData);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					returnData.setCode("4000");
+					returnData.setMsg(e.getMessage());
+					returnData.setReturnJSONStr(BubuJsonResultUtil.error(e.getMessage()));
 				} 
 			}else if(RPCType.equalsIgnoreCase("netty")){
 			}

@@ -107,10 +107,10 @@ public class BuBuGetwayController extends HttpServlet{
 			int isAuth = 1;
 			
 			String callID = IDUtil.getID();  //生成调用ID
-			// 调试模式
+			// 调试模式，仅在服务端开启调试（ENV_BUBU.IS_DEBUG）时可用
 			String debug = request.getParameter("bubudebug");
 			debugSessionID = callID;
-			if(StrUtil.isNotNull(debug) && (debug.equalsIgnoreCase("1") || debug.equalsIgnoreCase("true"))){
+			if(ENV_BUBU.IS_DEBUG && StrUtil.isNotNull(debug) && (debug.equalsIgnoreCase("1") || debug.equalsIgnoreCase("true"))){
 				MDC.put("callID", callID);
 				isDebug = true;
 				log.setDebugOut(debugSessionID); // 设置调试模式

@@ -158,7 +158,7 @@ public class DoCloudCommand {
      * @param commandConfig commandConfig
      * @param returnData   returnData
      */
-    private void aspectFrontForExecute(APIData apiData, JSONObject commandConfig, ReturnData returnData) throws DataAccessException {
+    private void aspectFrontForExecute(APIData apiData, JSONObject commandConfig, ReturnData returnData) throws DataAccessException, ReflectiveOperationException {
         JSONArray fontAopListJsonObject = commandConfig.getJSONObject("aop").getJSONArray("front");
         if (null == fontAopListJsonObject) {
             return;
@@ -184,11 +184,11 @@ public class DoCloudCommand {
                 cmd = (Command) Class.forName(aopClassName).newInstance();
                 cmd.execute(apiData, returnData);
             } catch (InstantiationException e) {
-                e.printStackTrace();
+                throw e;
             } catch (IllegalAccessException e) {
-                e.printStackTrace();
+                throw e;
             } catch (ClassNotFoundException e) {
-                e.printStackTrace();
+                throw e;
             }
         }
     }
@@ -200,7 +200,7 @@ public class DoCloudCommand {
      * @param commandConfig commandConfig
      * @param returnData   returnData
      */
-    private void aspectBackForExecute(APIData apiData, JSONObject commandConfig, ReturnData returnData) throws DataAccessException {
+    private void aspectBackForExecute(APIData apiData, JSONObject commandConfig, ReturnData returnData) throws DataAccessException, ReflectiveOperationException {
         JSONArray fontAopListJsonObject = commandConfig.getJSONObject("aop").getJSONArray("back");
         if (null == fontAopListJsonObject) {
             return;
@@ -227,11 +227,11 @@ public class DoCloudCommand {
                 cmd = (Command) Class.forName(aopClassName).newInstance();
                 cmd.execute(apiData, returnData);
             } catch (InstantiationException e) {
-                e.printStackTrace();
+                throw e;
             } catch (IllegalAccessException e) {
-                e.printStackTrace();
+                throw e;
             } catch (ClassNotFoundException e) {
-                e.printStackTrace();
+                throw e;
             }
         }
     }
@@ -284,7 +284,7 @@ public class DoCloudCommand {
      * @param apiData
      * @param returnData
      */
-    public void initBusi(APIData apiData, ReturnData returnData) {
+    public void initBusi(APIData apiData, ReturnData returnData) throws DataAccessException {
         String sql = "select * from basic_service where abs_url = '" + escapeSqlString(apiData.getApi()) + "' and state = " + 1;
         try {
             List<JSONObject> result = new CommonDAO("bubu").select("basic_service", sql, apiData.getApi(), ENV_BUBU.BUBU_FW_CACHE, apiData.getCallID());
@@ -295,7 +295,7 @@ public class DoCloudCommand {
                 }
             }
         } catch (DataAccessException e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 
@@ -305,7 +305,7 @@ public class DoCloudCommand {
      * @param apiData
      * @param returnData
      */
-    public void executeBusi(APIData apiData, ReturnData returnData) {
+    public void executeBusi(APIData apiData, ReturnData returnData) throws DataAccessException {
         String sql = "select * from basic_service where abs_url = '" + escapeSqlString(apiData.getApi()) + "' and state = " + 1;
         try {
             List<JSONObject> result = new CommonDAO("bubu").select("basic_service", sql, apiData.getApi(), ENV_BUBU.BUBU_FW_CACHE, apiData.getCallID());
@@ -316,7 +316,7 @@ public class DoCloudCommand {
                 }
             }
         } catch (DataAccessException e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 

@@ -9,8 +9,10 @@ import com.allenor.dao.CommonDAO;
 import com.allenor.db.SqlConfigHelper;
 import com.allenor.fw.exception.DataAccessException;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 public class CommonPublic {
@@ -104,7 +106,7 @@ public class CommonPublic {
       }
 
       // 已有值不覆盖
-      if (apiData.getData().get(dataFiled.substring(dataFiled.indexOf("$DATA") + 6)) == null) {
+      if (configVarUtil.getDataMapByVar(dataFiled).get(ConfigVarUtil.getVarKey(dataFiled)) == null) {
         dataValue = configVarUtil.parseVar(dataValue);
         //存入DATA
         configVarUtil.put(dataFiled, dataValue);
@@ -149,10 +151,14 @@ public class CommonPublic {
         continue;
       }
       CommonDAO dao = new CommonDAO(db);
-      sql = sql.toLowerCase().trim();
+      // 字符串常量和变量的值作为参数传入
+      List<String> params = new ArrayList<String>();
+      List<String> countParams = new ArrayList<String>();
+      sql = configVarUtil.parseSqlVar(sql, params).toLowerCase().trim();
       sql = configVarUtil.parseVar(sql);
       if (countSql != null)
-        countSql = configVarUtil.parseVar(countSql);
+        countSql = configVarUtil.parseVar(configVarUtil.parseSqlVar(countSql, countParams));
+      String[] sqlParams = params.toArray(new String[0]);
       if (TYPE.equalsIgnoreCase("SELECT")) {
         //请求参数中同时有PAGE_SIZE和PN时优先使用,否则用配置中的,都没有时直接返回全部
         String pageSize = sqlJSONObject.getString("PAGE_SIZE");
@@ -165,28 +171,29 @@ public class CommonPublic {
           pn = pn_request;
         }
         if ((pn == null || pn.equals("")) || (pageSize == null || pageSize.equals(""))) {
-          returnData.setData(dao.select(table, sql, apiData.getApi(), cacheType, apiData.getCallID()));
+          returnData.setData(dao.select(table, sql, apiData.getApi(), cacheType, apiData.getCallID(), sqlParams));
         } else {
           int pageIndex = Integer.parseInt(pn);
           int size = Integer.parseInt(pageSize);
           int count = Integer.parseInt((String) ((JSONObject) dao
-                  .select(table, countSql, apiData.getApi(), cacheType, apiData.getCallID()).get(0))
+                  .select(table, countSql, apiData.getApi(), cacheType, apiData.getCallID(),
+                          countParams.toArray(new String[0])).get(0))
                   .get("._COUNT"));
           returnData.setData(dao.select(table, sql
-                  + " limit " + (pageIndex - 1) * size + "," + size, apiData.getApi(), cacheType, apiData.getCallID()));
+                  + " limit " + (pageIndex - 1) * size + "," + size, apiData.getApi(), cacheType, apiData.getCallID(), sqlParams));
           returnData.setPage(pageIndex, size, count);
         }
 
       } else if (TYPE.equalsIgnoreCase("INSERT")) {
-        int id = dao.insert(table, sql, apiData.getApi(), cacheType, apiData.getCallID());
+        int id = dao.insert(table, sql, apiData.getApi(), cacheType, apiData.getCallID(), sqlParams);
         HashMap map = new HashMap();
         map.put("id", id);
         returnData.setState("true");
         returnData.setExtraData(map);
       } else if (TYPE.equalsIgnoreCase("DELETE")) {
-        returnData.setState(String.valueOf(dao.delete(table, sql, apiData.getApi(), cacheType, apiData.getCallID())));
+        returnData.setState(String.valueOf(dao.delete(table, sql, apiData.getApi(), cacheType, apiData.getCallID(), sqlParams)));
       } else if (TYPE.equalsIgnoreCase("UPDATE")) {
-        returnData.setState(String.valueOf(dao.update(table, sql, apiData.getApi(), cacheType, apiData.getCallID())));
+        returnData.setState(String.valueOf(dao.update(table, sql, apiData.getApi(), cacheType, apiData.getCallID(), sqlParams)));
 
       }
 

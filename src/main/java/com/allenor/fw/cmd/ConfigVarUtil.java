@@ -131,7 +131,8 @@ public class ConfigVarUtil {
       //key遍历
       while (rowJSONObjectIt.hasNext()) {
         String dataFiled = rowJSONObjectIt.next().toString();
-        boolean keep = false;
+        // 显示key默认去除，过滤key默认保留
+        boolean keep = filterType.equalsIgnoreCase("filter");
 
         // 遍历白名单检测
         for (int i = 0; i < filterJsonArray.size(); i++) {
@@ -163,15 +164,15 @@ public class ConfigVarUtil {
             if (index > 0)
             //0是*号,不考虑
             {
-              if (!dataFiled.trim().toUpperCase().startsWith(json.substring(0, index))
+              if (dataFiled.trim().toUpperCase().startsWith(json.substring(0, index))
                       || dataFiled.trim().toLowerCase().startsWith(json.substring(0, index)))
                 // 增加对小写的支持
               {
-                keep = true;
+                keep = false;
               }
             } else {
-              if (!json.equalsIgnoreCase(dataFiled)) {
-                keep = true;
+              if (json.equalsIgnoreCase(dataFiled)) {
+                keep = false;
 
               }
             }
@@ -208,6 +209,27 @@ public class ConfigVarUtil {
     String value = replaceVar(varString);
     value = FunctionParseUtil.parse(value);
     return value;
+  }
+
+  /**
+   * 把sql中的字符串常量和变量换成?,解释好的值依次放入params
+   *
+   * @param sql
+   *            sql语句
+   * @param params
+   *            参数值
+   * @return 带?的sql
+   */
+  public String parseSqlVar(String sql, List<String> params) {
+    StringBuffer value = new StringBuffer();
+    Matcher mat = Pattern.compile("'((?:[^']|'')*)'|\\{\\$.*?\\}").matcher(sql);
+    while (mat.find()) {
+      String text = mat.group(1) == null ? mat.group() : StrUtil.replaceAll(mat.group(1), "''", "'");
+      params.add(parseVar(text));
+      mat.appendReplacement(value, "?");
+    }
+    mat.appendTail(value);
+    return value.toString();
   }
 
   /**
@@ -351,7 +373,7 @@ public class ConfigVarUtil {
     return checkObjMap;
   }
 
-  private static String getVarKey(String var) {
+  static String getVarKey(String var) {
     String key = var.toUpperCase().trim();
     if (var.startsWith("$")) {
       // $DATA.ID -> ID $SESSION.ID -> ID
