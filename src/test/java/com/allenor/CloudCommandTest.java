@@ -133,5 +133,8 @@ public class CloudCommandTest {
 		api(9006, "/test/cloud/note", "配置api", "{" + NO_RULE + sqlConfig("SELECT", "bubu_cloud", "note", "", "") + RETURN_ALL + ",`aop`:{}}", null, null);
 		JSONArray rows = json("/api/test/cloud/note").getJSONArray("data");
 		assertEquals("far", rows.getJSONObject(0).getString("NOTE.TEXT"));
+		// 没有配置的数据源给出错误
+		api(9007, "/test/cloud/none", "配置api", "{" + NO_RULE + sqlConfig("SELECT", "bubu_none", "note", "", "") + RETURN_ALL + ",`aop`:{}}", null, null);
+		assertEquals("没有可用的数据源 : bubu_none", json("/api/test/cloud/none").getString("msg"));
 	}
 }

@@ -111,7 +111,7 @@ public class ConnectionHelper {
 							if (json.containsKey("poolPreparedStatements")) {
 								druidDataSource.setPoolPreparedStatements(json.getBoolean("poolPreparedStatements"));
 							} else {
-								druidDataSource.setTestOnReturn(false);
+								druidDataSource.setPoolPreparedStatements(false);
 							}
 							if (json.containsKey("maxPoolPreparedStatementPerConnectionSize")) {
 								druidDataSource.setMaxPoolPreparedStatementPerConnectionSize(json.getInteger("maxPoolPreparedStatementPerConnectionSize"));
@@ -227,7 +227,7 @@ public class ConnectionHelper {
 								if (json.containsKey("DATA_BASE.DB_POOLPRESTATE")) {
 									druidDataSource.setPoolPreparedStatements(json.getInteger("DATA_BASE.DB_POOLPRESTATE") == -1);
 								} else {
-									druidDataSource.setTestOnReturn(false);
+									druidDataSource.setPoolPreparedStatements(false);
 								}
 								if (json.containsKey("DATA_BASE.DB_MAXPOOLPRESTATECONNSIZE")) {
 									druidDataSource.setMaxPoolPreparedStatementPerConnectionSize(json.getInteger("DATA_BASE.DB_MAXPOOLPRESTATECONNSIZE"));
@@ -259,6 +259,11 @@ public class ConnectionHelper {
 		} catch (DataAccessException e) {
 			log.error("查询BUBU数据源错误：{} | {}", e.getMessage(), sql);
 			e.printStackTrace();
+		}
+		//没有初始化成功、未放入集合的数据源关闭后不再使用
+		if (null != druidDataSource && !dataSourceMap.containsValue(druidDataSource)) {
+			druidDataSource.close();
+			druidDataSource = null;
 		}
 		return druidDataSource;
 	}
@@ -292,7 +297,7 @@ public class ConnectionHelper {
 		return jsonObject;
 	}
 
-	public static Connection getConnection(String configId) {
+	public static Connection getConnection(String configId) throws DataAccessException {
 
 		Connection connection = null;
 
@@ -306,6 +311,7 @@ public class ConnectionHelper {
 				} catch (SQLException e) {
 					log.error("从数据源池中获得数据源错误 {} | {}", e.getMessage(), configId);
 					e.printStackTrace();
+					throw new DataAccessException("从数据源池中获得数据源错误 : " + configId, e);
 				}
 			} else {
 				connection = firstLoadDruid(configId);
@@ -323,9 +329,12 @@ public class ConnectionHelper {
 	 * @param configId
 	 * @return java.sql.Connection
 	 */
-	private static Connection firstLoadDruid(String configId) {
-		//配置数据源对象，并添加到数据源集合
-		DruidDataSource druid = initCloudDB(configId);
+	private static synchronized Connection firstLoadDruid(String configId) throws DataAccessException {
+		//配置数据源对象，并添加到数据源集合；其它线程已经加载时直接使用
+		DruidDataSource druid = dataSourceMap.containsKey(configId) ? dataSourceMap.get(configId) : initCloudDB(configId);
+		if (null == druid) {
+			throw new DataAccessException("没有可用的数据源 : " + configId, null);
+		}
 
 		Connection connection = null;
 		try {
@@ -335,6 +344,7 @@ public class ConnectionHelper {
 		} catch (SQLException e) {
 			log.error("首次获得数据源错误 {} | {}", e.getMessage(), configId);
 			e.printStackTrace();
+			throw new DataAccessException("首次获得数据源错误 : " + configId, e);
 		}
 		return connection;
 	}
@@ -348,8 +358,10 @@ public class ConnectionHelper {
 	 */
 	public static void close(Connection connection) {
 		try {
-			connectionMap.get(connection).close();
-			connectionMap.remove(connection);
+			if (null != connection && connectionMap.containsKey(connection)) {
+				connectionMap.get(connection).close();
+				connectionMap.remove(connection);
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

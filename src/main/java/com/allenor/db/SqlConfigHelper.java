@@ -2,6 +2,7 @@ package com.allenor.db;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.allenor.common.util.StrUtil;
 import com.allenor.fw.exception.DataAccessException;
 
 import java.util.ArrayList;
@@ -48,10 +49,10 @@ public class SqlConfigHelper
 		String TABLE = sqlJSONObject.getString("TABLE");
 
 		sqlJSONObject.getString("VALUES");
-		String GROUP = sqlJSONObject.getString("GROUP");
-		String HAVING = sqlJSONObject.getString("HAVING");
-		String ORDER = sqlJSONObject.getString("ORDER");
-		String DESC = sqlJSONObject.getString("DESC");
+		String GROUP = StrUtil.getNotNullStringValue(sqlJSONObject.getString("GROUP"));
+		String HAVING = StrUtil.getNotNullStringValue(sqlJSONObject.getString("HAVING"));
+		String ORDER = StrUtil.getNotNullStringValue(sqlJSONObject.getString("ORDER"));
+		String DESC = StrUtil.getNotNullStringValue(sqlJSONObject.getString("DESC"));
 
 		sqlJSONObject.getString("PAGE_SIZE");
 		sqlJSONObject.getString("PN");
@@ -70,7 +71,7 @@ public class SqlConfigHelper
 
 		try
 		{
-			WHERE = sqlJSONObject.getJSONArray("WHERE");
+			WHERE = getJSONArray(sqlJSONObject, "WHERE");
 		}
 		catch (ClassCastException e)
 		{
@@ -82,7 +83,7 @@ public class SqlConfigHelper
 
 		try
 		{
-			COLUMN = sqlJSONObject.getJSONArray("COLUMN");
+			COLUMN = getJSONArray(sqlJSONObject, "COLUMN");
 		}
 		catch (ClassCastException e)
 		{
@@ -90,8 +91,8 @@ public class SqlConfigHelper
 			COLUMN.add(sqlJSONObject.getString("COLUMN").trim());
 		}
 
-		JSONArray LEFT_JOIN = sqlJSONObject.getJSONArray("LEFT_JOIN");
-		JSONArray keyAndValue = sqlJSONObject.getJSONArray("KV");
+		JSONArray LEFT_JOIN = getJSONArray(sqlJSONObject, "LEFT_JOIN");
+		JSONArray keyAndValue = getJSONArray(sqlJSONObject, "KV");
 
 		// 自定义where
 		removeNullValue(WHERE);
@@ -128,8 +129,8 @@ public class SqlConfigHelper
 			for (int i = 0; i < LEFT_JOIN.size(); i++)
 			{
 				if (LEFT_JOIN.get(i).toString().toUpperCase().indexOf(" ON ") > -1)
-					sqlHelper.setLeftJoin(LEFT_JOIN.get(i).toString().toUpperCase().split(" ON ")[0].trim(),
-							LEFT_JOIN.get(i).toString().toUpperCase().split(" ON ")[1].trim(), true);
+					sqlHelper.setLeftJoin(LEFT_JOIN.get(i).toString().split("(?i) ON ", 2)[0].trim(),
+							LEFT_JOIN.get(i).toString().split("(?i) ON ", 2)[1].trim(), true);
 			}
 
 			if (TYPE.equals(SELECT))
@@ -186,7 +187,7 @@ public class SqlConfigHelper
 			{
 				for (int i = 0; i < keyAndValue.size(); i++)
 				{
-					sqlHelper.setInsertForString(keyAndValue.get(i).toString().split("=")[0].trim(), keyAndValue.get(i).toString().split("=")[1].trim());				
+					sqlHelper.setInsertForString(keyAndValue.get(i).toString().split("=")[0].trim(), keyAndValue.get(i).toString().split("=", 2)[1].trim());				
 				}
 				sql = sqlHelper.getSQL(sqlHelper.getInsertSQL());
 
@@ -195,13 +196,13 @@ public class SqlConfigHelper
 			{
 				for (int i = 0; i < keyAndValue.size(); i++)
 				{	
-					if(keyAndValue.get(i).toString().split("=")[1].trim().equals(NULL_VALUE))
+					if(keyAndValue.get(i).toString().split("=", 2)[1].trim().equals(NULL_VALUE))
 					{
 						sqlHelper.setColumnForNull(keyAndValue.get(i).toString().split("=")[0].trim());
 					}
 					else	
 					{
-						sqlHelper.setColumnForString(keyAndValue.get(i).toString().split("=")[0].trim(),	keyAndValue.get(i).toString().split("=")[1].trim());
+						sqlHelper.setColumnForString(keyAndValue.get(i).toString().split("=")[0].trim(),	keyAndValue.get(i).toString().split("=", 2)[1].trim());
 					}
 				}
 
@@ -219,6 +220,19 @@ public class SqlConfigHelper
 		returnMap.put("sql", sql);
 
 		return returnMap;
+	}
+
+	/**
+	 * 取得数组配置，没有配置时为空数组
+	 * 
+	 * @param sqlJSONObject
+	 * @param key
+	 * @return 数组配置
+	 */
+	private static JSONArray getJSONArray(JSONObject sqlJSONObject, String key)
+	{
+		JSONArray array = sqlJSONObject.getJSONArray(key);
+		return null == array ? new JSONArray() : array;
 	}
 
 	/**

@@ -175,9 +175,10 @@ public class SqlHelper
 	{
 		Statement stmt = null;
 		ResultSet rs = null;
-		String sql = getSQL(getSelectSQL());
+		String sql = "";
 		try
 		{
+			sql = getSQL(getSelectSQL());
 			stmt = conn.createStatement();
 			rs = stmt.executeQuery(sql);
 			return rs.next() ? rs.getInt(column) : 0;
@@ -200,9 +201,10 @@ public class SqlHelper
 	public void insert(Connection conn, String desc) throws DataAccessException
 	{
 		Statement stmt = null;
-		String sql = getSQL(getInsertSQL());
+		String sql = "";
 		try
 		{
+			sql = getSQL(getInsertSQL());
 			stmt = conn.createStatement();
 			stmt.executeUpdate(sql);
 		}

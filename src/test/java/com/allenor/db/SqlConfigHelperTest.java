@@ -2,6 +2,7 @@ package com.allenor.db;
 
 import static org.junit.Assert.assertEquals;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
@@ -29,11 +30,22 @@ public class SqlConfigHelperTest {
 	}
 
 	@Test
+	public void selectWithoutOptionalKeysAndJoinKeepingItsCase() {
+		JSONObject config = JSONObject.parseObject("{\"DB\":\"bubu\",\"TYPE\":\"SELECT\",\"TABLE\":\"item\",\"COLUMN\":[\"item.id\"],"
+				+ "\"WHERE\":[\"item.name = 'a'\"]}");
+		assertEquals("select item.id from bubu.item where item.name = 'a'", SqlConfigHelper.getSQL(config).get("sql"));
+
+		config.put("LEFT_JOIN", JSONArray.parseArray("[\"bubu.kind k on k.id = item.kind and k.name = 'Active'\"]"));
+		assertEquals("select item.id from bubu.item left join bubu.kind k on k.id = item.kind and k.name = 'Active' where item.name = 'a'",
+				SqlConfigHelper.getSQL(config).get("sql"));
+	}
+
+	@Test
 	public void insertUpdateDelete() {
 		assertEquals("insert into bubu.item (item.name, item.code) values ('{$DATA.NAME}', 'it''s')",
 				sql("INSERT", "\"COLUMN\":[],\"WHERE\":[],\"KV\":[\"item.name = {$DATA.NAME}\",\"item.code = it's\",\"item.x = _NULL\"]").get("sql"));
-		assertEquals("update bubu.item set item.name = 'b', item.code = null where item.id = 1",
-				sql("UPDATE", "\"COLUMN\":[],\"WHERE\":[\"item.id = 1\"],\"KV\":[\"item.name = b\",\"item.code = {$null}\"]").get("sql"));
+		assertEquals("update bubu.item set item.name = 'b=c', item.code = null where item.id = 1",
+				sql("UPDATE", "\"COLUMN\":[],\"WHERE\":[\"item.id = 1\"],\"KV\":[\"item.name = b=c\",\"item.code = {$null}\"]").get("sql"));
 		assertEquals("delete from bubu.item where item.id = 1",
 				sql("DELETE", "\"COLUMN\":[],\"WHERE\":[\"item.id = 1\"],\"KV\":[]").get("sql"));
 	}

@@ -22,7 +22,7 @@ public class EhcacheGroup {
 		return Holder.INSTANCE;
 	}
 
-	public UserManagedCache create(String group, int timeout) {
+	public synchronized UserManagedCache create(String group, int timeout) {
 		UserManagedCache cache;
 		group = group.toUpperCase();
 		log.apiDebug("CACHE", "[Create EhcacheGroup] {} | [timeout] : {}", group, timeout);

@@ -7,6 +7,7 @@ import redis.clients.jedis.Jedis;
 public class RedisCache implements IFCache {
 	private String group = "";
 	private String dataSource = RedisConfig.DEFAULT_DATA_SOURCE;
+	private long timeout = 0;
 	
 	/**
 	 * 使用redis hash结构
@@ -27,8 +28,11 @@ public class RedisCache implements IFCache {
 	 * @return
 	 */
 	public static RedisCache getInstanceByDataSource(String dataSource,String group, int timeout){
-		RedisCache redisCache = new RedisCache(group , timeout);
+		RedisCache redisCache = new RedisCache(group);
 		redisCache.dataSource = dataSource;
+		if(timeout > 0){
+			redisCache.setGroupTimeout((long)timeout);
+		}
 		return redisCache;
 		
 	}
@@ -41,6 +45,7 @@ public class RedisCache implements IFCache {
 	}
 	
 	private void setGroupTimeout(long timeout){
+		this.timeout = timeout;
 		Jedis jedis = RedisConfig.getJedis(this.dataSource);
 		try{
 			jedis.pexpire(group, timeout);
@@ -48,6 +53,16 @@ public class RedisCache implements IFCache {
 			RedisConfig.returnJedis(jedis);
 		}
 		
+	}
+	
+	/**
+	 * 新的组在第一次写入后才存在，这时设置组的过期时间
+	 * @param jedis
+	 */
+	private void expireNewGroup(Jedis jedis){
+		if(timeout > 0 && jedis.pttl(group) == -1){
+			jedis.pexpire(group, timeout);
+		}
 	}
 	
 	public boolean containsKey(String key) {
@@ -63,6 +78,7 @@ public class RedisCache implements IFCache {
 		Jedis jedis = RedisConfig.getJedis(this.dataSource);
 		try{
 			jedis.hset(group, key, value);
+			expireNewGroup(jedis);
 		}finally {
 			RedisConfig.returnJedis(jedis);
 		}
@@ -105,6 +121,7 @@ public class RedisCache implements IFCache {
 		Jedis jedis = RedisConfig.getJedis(this.dataSource);
 		try{
 			long result = jedis.hincrBy(group, key, step);
+			expireNewGroup(jedis);
 			return result;
 		}finally {
 			RedisConfig.returnJedis(jedis);

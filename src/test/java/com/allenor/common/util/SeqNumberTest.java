@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.allenor.cache.redis.RedisCache;
+import com.allenor.cache.redis.RedisConfig;
 import com.allenor.fw.cmd.FunctionParseUtil;
 
 import org.junit.Test;
+
+import redis.clients.jedis.Jedis;
 
 public class SeqNumberTest {
 
@@ -23,6 +26,17 @@ public class SeqNumberTest {
 		cache.set("b", "2");
 		cache.clear();
 		assertEquals(null, cache.get("b"));
+
+		// 有过期时间的新组，第一次写入后开始计时
+		String group = "test:" + IDUtil.getID();
+		new RedisCache(group, 60000).set("a", "1");
+		Jedis jedis = RedisConfig.getJedis();
+		try {
+			assertTrue(jedis.pttl(group) > 0);
+			jedis.del(group);
+		} finally {
+			RedisConfig.returnJedis(jedis);
+		}
 	}
 
 	@Test
