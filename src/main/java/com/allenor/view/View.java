@@ -246,9 +246,9 @@ public class View {
             modify_template.process(map, stringWriter);
             result.put("modify", stringWriter.toString());
         } catch (TemplateException e) {
-            e.printStackTrace();
+            throw new RuntimeException("生成页面配置失败", e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("生成页面配置失败", e);
         }
         return result;
     }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.allenor.view.common.ViewUtils;
+import com.allenor.view.component.html.Filter;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.StringWriter;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -65,6 +68,22 @@ public class ViewTest {
 		}
 		String router = new String(Files.readAllBytes(new File("view/sunsai/log/router/controller.js").toPath()), "UTF-8");
 		assertTrue(router, router.contains(".state('demo.sunsaiLog.list'"));
+	}
+
+	@Test
+	public void templateLoadsFromANestedFolder() throws Exception {
+		File dir = Files.createTempDirectory("viewtpl").toFile();
+		File template = new File(dir, "a/b/t.ftl");
+		template.getParentFile().mkdirs();
+		Files.write(template.toPath(), "${x}".getBytes("UTF-8"));
+		StringWriter out = new StringWriter();
+		ViewUtils.loadTemplateContent(dir.getPath() + "/", "a/b/t.ftl").process(Collections.singletonMap("x", "ok"), out);
+		assertEquals("ok", out.toString());
+	}
+
+	@Test
+	public void filterWithoutUrlHasContents() {
+		assertTrue(Filter.parse(JSONObject.parseObject("{\"text\":\"状态\",\"contents\":[{\"text\":\"开\",\"value\":\"1\"}]}")).isHasContents());
 	}
 
 	@Test

@@ -27,7 +27,7 @@ public class ViewUtils {
          */
         String[] fileNames = fileName.split("/");
         for( int i = 0; i < fileNames.length - 1; i++){
-            finalPath += fileNames[i];
+            finalPath = PathUtil.add(finalPath, fileNames[i]);
         }
         File templateDir = new File(finalPath);
         Configuration configuration = new Configuration(Configuration.VERSION_2_3_23);
@@ -58,9 +58,12 @@ public class ViewUtils {
         System.out.println(file.isDirectory());
         file = new File(PathUtil.add(path, name));// 创建文件
         OutputStreamWriter ow = new OutputStreamWriter(new FileOutputStream(file));
-        ow.write(content,0,content.length());
-        ow.flush();
-        ow.close();
+        try {
+            ow.write(content,0,content.length());
+            ow.flush();
+        } finally {
+            ow.close();
+        }
         return true;
     }
 
@@ -114,7 +117,7 @@ public class ViewUtils {
             fileOutputStream = new FileOutputStream(PathUtil.add(filePath, fileName));
             zipOutputStream = new ZipOutputStream(fileOutputStream);
             writeZip(new File(dirPath), "", zipOutputStream);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return false;
         }finally{
@@ -135,10 +138,10 @@ public class ViewUtils {
         createViewZipFile("/Volumes/work/git/bulas/out/app/h5/views/member/", "/Volumes/work/git/bulas/out/download/views/", "member.zip");
     }
 
-    private static void writeZip(File file, String parentPath, ZipOutputStream zos) {
+    private static void writeZip(File file, String parentPath, ZipOutputStream zos) throws IOException {
         if(file.exists()){
             if(file.isDirectory()){//处理文件夹
-                parentPath+=file.getName()+File.separator;
+                parentPath+=file.getName()+"/"; // zip中的目录分隔符固定为/
                 File [] files=file.listFiles();
                 for(File f:files){
                     writeZip(f, parentPath, zos);
@@ -157,9 +160,9 @@ public class ViewUtils {
                     }
 
                 } catch (FileNotFoundException e) {
-                    e.printStackTrace();
+                    throw e;
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }finally{
                     try {
                         if(fis!=null){

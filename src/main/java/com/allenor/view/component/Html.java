@@ -49,8 +49,7 @@ public class Html {
         try {
             template.process(map, writer);
         } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+            throw new RuntimeException("生成页面失败", e);
         }
         return writer.toString();
     }
@@ -91,7 +90,7 @@ public class Html {
             try {
                 createFile(getFilePath(), getFileName(), content);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException("写入页面文件失败", e);
             }
         }
         return content;

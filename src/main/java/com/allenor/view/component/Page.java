@@ -76,25 +76,25 @@ public class Page {
     /**
      * 生成服务的入口文件信息，并写入配置文件
      */
-    private void writeServiceInfo() {
+    private void writeServiceInfo() throws IOException {
         //创建服务
         String info = craateServiceInfo();
         try {
             ViewUtils.appendStrToConfigFile(PathUtil.add(PathUtil.getAbsRootDir(), View.getServiceFilePath()), info);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 
     /**
      * 生产路由信息，并写入配置文件
      */
-    public void writeRouterInfo() {
+    public void writeRouterInfo() throws IOException {
         String info = createRouterInfo();
         try {
             ViewUtils.appendStrToConfigFile(PathUtil.add(PathUtil.getAbsRootDir(), View.getRouterFilePath()), info);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 

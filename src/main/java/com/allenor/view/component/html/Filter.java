@@ -2,6 +2,7 @@ package com.allenor.view.component.html;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.allenor.common.util.StrUtil;
 import com.allenor.view.common.Pair;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class Filter {
     public static Filter parse(JSONObject jsonFilter) {
         Filter filter = new Filter();
         filter.setText(jsonFilter.getString("text"));
-        filter.setUrl(jsonFilter.getString("url"));
+        filter.setUrl(StrUtil.getNotNullStringValue(jsonFilter.getString("url")));
         filter.setModel(jsonFilter.getString("model"));
         filter.setType(jsonFilter.getString("type"));
         if (jsonFilter.containsKey("contents")) {

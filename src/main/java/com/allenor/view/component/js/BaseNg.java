@@ -40,11 +40,10 @@ public class BaseNg extends Ng {
             ViewUtils.createFile(path, fileName, content);
             return content;
         } catch (TemplateException e) {
-            e.printStackTrace();
+            throw new RuntimeException("生成页面失败", e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("生成页面失败", e);
         }
-        return null;
     }
 
 }
