@@ -1,5 +1,6 @@
 package com.allenor.cache;
 
+import com.allenor.ENV_BUBU;
 import com.allenor.cache.ehcache.Ehcache;
 import com.allenor.cache.redis.RedisCache;
 import com.allenor.fw.log.Log;
@@ -18,7 +19,7 @@ public class Cache  {
     public Cache(String group,int timeout){
 
         this.group = group;
-        String cacheType = "ehcache";
+        String cacheType = ENV_BUBU.CACHE_CORE;
         if(cacheType.equalsIgnoreCase("redis")){
             ifCache = new RedisCache();
         }else{

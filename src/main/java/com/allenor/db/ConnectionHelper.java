@@ -150,7 +150,7 @@ public class ConnectionHelper {
 
 		try {
 			//查询上面sql语句对应的数据源配置，将数据库记录转换为JSONObject集合返回
-			List<JSONObject> resultList = (new CommonDAO("bubu")).select("data_base", sql, "initCloudDB" ,ENV_BUBU.BUBU_FW_CACHE, "BUBU FW");
+			List<JSONObject> resultList = new CommonDAO(ENV_BUBU.SERVICE_DB).select("data_base", sql, "initCloudDB" ,ENV_BUBU.BUBU_FW_CACHE, "BUBU FW");
 
 			//根据ID查询，通常只有一条记录；如有多条，返回最后一个构造的数据源
 			for (int i = 0; i < resultList.size(); i++) {

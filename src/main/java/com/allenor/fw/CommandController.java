@@ -44,9 +44,9 @@ public class CommandController {
         String safeApi = api == null ? null : api.replace("\\", "\\\\").replace("'", "''");
         String sql = "select basic_service.*,api_detail.create_type,api_detail.source   from basic_service,api_detail " +
                 "where basic_service.service_id = api_detail.service_id and basic_service.abs_url = '" + safeApi +
-                "' and basic_service.state = " + 1+"";
+                "' and basic_service.state = " + ENV_BUBU.BASIC_SERVICE_STATE_ON;
         try {
-            List<JSONObject> result = new CommonDAO("bubu").select("basic_service", sql, api, ENV_BUBU.BUBU_FW_CACHE, "BUBU FW");
+            List<JSONObject> result = new CommonDAO(ENV_BUBU.SERVICE_DB).select("basic_service", sql, api, ENV_BUBU.BUBU_FW_CACHE, "BUBU FW");
             if (result.size() > 0) {
                 return result.get(0);
             } else {

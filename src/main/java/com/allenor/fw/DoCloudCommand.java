@@ -168,8 +168,8 @@ public class DoCloudCommand {
             String aopClassName = String.valueOf(aopIt.next());
             /*-aop: 开头的需要进行数据库查询，获取aop正文*/
             if (aopClassName.startsWith("-aop:")) {
-                String sql = " select code from aop_center where path = '" + escapeSqlString(aopClassName.trim()) + "'  and state = " + 1;
-                List<JSONObject> list = new CommonDAO("bubu").select("aop_center", sql, "aspectFrontForExecute", ENV_BUBU.BUBU_FW_CACHE,apiData.getCallID());
+                String sql = " select code from aop_center where path = '" + escapeSqlString(aopClassName.trim()) + "'  and state = " + ENV_BUBU.AOP_CENTER_STATE_ON;
+                List<JSONObject> list = new CommonDAO(ENV_BUBU.SERVICE_DB).select("aop_center", sql, "aspectFrontForExecute", ENV_BUBU.BUBU_FW_CACHE,apiData.getCallID());
                 if (null != list && list.size() > 0) {
                     String code = list.get(0).getString("AOP_CENTER.CODE");
                     if (null != code) {
@@ -212,8 +212,8 @@ public class DoCloudCommand {
             try {
                 /*-aop: 开头的需要进行数据库查询，获取aop正文*/
                 if (aopClassName.startsWith("-aop:")) {
-                    String sql = " select code from aop_center where path = '" + escapeSqlString(aopClassName.trim()) + "'  and state = " + 1;
-                    List<JSONObject> list = new CommonDAO("bubu").select("aop_center", sql, "aspectBackForExecute", ENV_BUBU.BUBU_FW_CACHE,apiData.getCallID());
+                    String sql = " select code from aop_center where path = '" + escapeSqlString(aopClassName.trim()) + "'  and state = " + ENV_BUBU.AOP_CENTER_STATE_ON;
+                    List<JSONObject> list = new CommonDAO(ENV_BUBU.SERVICE_DB).select("aop_center", sql, "aspectBackForExecute", ENV_BUBU.BUBU_FW_CACHE,apiData.getCallID());
                     if (null != list && list.size() > 0) {
                         String code = list.get(0).getString("AOP_CENTER.CODE");
                         if (null != code) {
@@ -244,8 +244,8 @@ public class DoCloudCommand {
      * @param apiId      apiId
      */
     private void aspectFrontForExecute_ExecuteApi(APIData apiData, ReturnData returnData, String apiId) throws DataAccessException {
-        String sql = " select code from aop_center where api_detail_id = " + apiId + "  and state = " + 1 + " and type = 'front' ";
-        List<JSONObject> list = new CommonDAO("bubu").select("aop_center", sql, "aspectFrontForExecute_ExecuteApi", ENV_BUBU.BUBU_FW_CACHE,apiData.getCallID());
+        String sql = " select code from aop_center where api_detail_id = " + apiId + "  and state = " + ENV_BUBU.AOP_CENTER_STATE_ON + " and type = 'front' ";
+        List<JSONObject> list = new CommonDAO(ENV_BUBU.SERVICE_DB).select("aop_center", sql, "aspectFrontForExecute_ExecuteApi", ENV_BUBU.BUBU_FW_CACHE,apiData.getCallID());
         if (null != list && list.size() > 0) {
             for (JSONObject item : list) {
                 String code = item.getString("AOP_CENTER.CODE");
@@ -265,8 +265,8 @@ public class DoCloudCommand {
      * @param apiId      apiId
      */
     private void aspectBackForExecute_ExecuteApi(APIData apiData, ReturnData returnData, String apiId) throws DataAccessException {
-        String sql = " select code from aop_center where api_detail_id = " + apiId + "  and state = " + 1 + " and type = 'back' ";
-        List<JSONObject> list = new CommonDAO("bubu").select("aop_center", sql, "aspectBackForExecute_ExecuteApi", ENV_BUBU.BUBU_FW_CACHE,apiData.getCallID());
+        String sql = " select code from aop_center where api_detail_id = " + apiId + "  and state = " + ENV_BUBU.AOP_CENTER_STATE_ON + " and type = 'back' ";
+        List<JSONObject> list = new CommonDAO(ENV_BUBU.SERVICE_DB).select("aop_center", sql, "aspectBackForExecute_ExecuteApi", ENV_BUBU.BUBU_FW_CACHE,apiData.getCallID());
         if (null != list && list.size() > 0) {
             for (JSONObject item : list) {
                 String code = item.getString("AOP_CENTER.CODE");
@@ -285,9 +285,9 @@ public class DoCloudCommand {
      * @param returnData
      */
     public void initBusi(APIData apiData, ReturnData returnData) throws DataAccessException {
-        String sql = "select * from basic_service where abs_url = '" + escapeSqlString(apiData.getApi()) + "' and state = " + 1;
+        String sql = "select * from basic_service where abs_url = '" + escapeSqlString(apiData.getApi()) + "' and state = " + ENV_BUBU.BASIC_SERVICE_STATE_ON;
         try {
-            List<JSONObject> result = new CommonDAO("bubu").select("basic_service", sql, apiData.getApi(), ENV_BUBU.BUBU_FW_CACHE, apiData.getCallID());
+            List<JSONObject> result = new CommonDAO(ENV_BUBU.SERVICE_DB).select("basic_service", sql, apiData.getApi(), ENV_BUBU.BUBU_FW_CACHE, apiData.getCallID());
             if (result.size() > 0) {
                 String exe = result.get(0).getString("BASIC_SERVICE.INITDATA");
                 if (exe != null) {
@@ -306,9 +306,9 @@ public class DoCloudCommand {
      * @param returnData
      */
     public void executeBusi(APIData apiData, ReturnData returnData) throws DataAccessException {
-        String sql = "select * from basic_service where abs_url = '" + escapeSqlString(apiData.getApi()) + "' and state = " + 1;
+        String sql = "select * from basic_service where abs_url = '" + escapeSqlString(apiData.getApi()) + "' and state = " + ENV_BUBU.BASIC_SERVICE_STATE_ON;
         try {
-            List<JSONObject> result = new CommonDAO("bubu").select("basic_service", sql, apiData.getApi(), ENV_BUBU.BUBU_FW_CACHE, apiData.getCallID());
+            List<JSONObject> result = new CommonDAO(ENV_BUBU.SERVICE_DB).select("basic_service", sql, apiData.getApi(), ENV_BUBU.BUBU_FW_CACHE, apiData.getCallID());
             if (result.size() > 0) {
                 String exe = result.get(0).getString("BASIC_SERVICE.EXECUTE");
                 if (exe != null) {

@@ -1,6 +1,7 @@
 package com.allenor.fw;
 
 import com.alibaba.fastjson.JSONObject;
+import com.allenor.ENV_BUBU;
 import com.allenor.api.data.APIData;
 import com.allenor.api.data.ReturnData;
 import com.allenor.common.util.BubuJsonResultUtil;
@@ -80,7 +81,7 @@ public class DoJVMCommand {
      */
     private String getCommandClassPath(String api) {
         String path = "";
-        path = "com.belnerel" + api + ".Command";
+        path = ENV_BUBU.COMMAND_PACKAGE + api + ".Command";
         path = StrUtil.replaceAll(path, "/", ".");
         return path;
     }

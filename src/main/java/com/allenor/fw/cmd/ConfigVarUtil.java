@@ -6,6 +6,7 @@ import com.allenor.api.data.APIData;
 import com.allenor.api.data.ReturnData;
 import com.allenor.common.util.BubuJsonResultUtil;
 import com.allenor.common.util.StrUtil;
+import com.allenor.db.SqlConfigHelper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -261,14 +262,14 @@ public class ConfigVarUtil {
       }
 
       // 获取变量值 var = $GET.ID /$DATA.NAME
-      String varValue = StrUtil.getNotNullStringValue(getValueFromVar(findVarName), "_NULL");
-      if ((!varValue.equals("_NULL")) && (!varValue.trim().equals("{$null}"))) {
+      String varValue = StrUtil.getNotNullStringValue(getValueFromVar(findVarName), SqlConfigHelper.NULL);
+      if ((!varValue.equals(SqlConfigHelper.NULL)) && (!varValue.trim().equals(SqlConfigHelper.NULL_VALUE))) {
         value = StrUtil.replaceAll(value, findVar, varValue);
       }
 
       // 转义字符替换
-      value = StrUtil.replaceAll(value, "{$empty}", "");
-      value = StrUtil.replaceAll(value, "{$blank}", " ");
+      value = StrUtil.replaceAll(value, SqlConfigHelper.EMPTY, "");
+      value = StrUtil.replaceAll(value, SqlConfigHelper.BLANK, " ");
     }
     return value;
   }
@@ -296,8 +297,8 @@ public class ConfigVarUtil {
       }
 
       // 获取变量值 var = $GET.ID /$DATA.NAME
-      String varValue = StrUtil.getNotNullStringValue(getValueFromVar(findVarName), "_NULL");
-      if ((varValue.equals("_NULL")) || (varValue.equals("{$null}"))) {
+      String varValue = StrUtil.getNotNullStringValue(getValueFromVar(findVarName), SqlConfigHelper.NULL);
+      if ((varValue.equals(SqlConfigHelper.NULL)) || (varValue.equals(SqlConfigHelper.NULL_VALUE))) {
         value = StrUtil.replaceAll(value, findVar, varValue);
 
         // 其他值不操作
