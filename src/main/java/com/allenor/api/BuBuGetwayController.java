@@ -145,12 +145,11 @@ public class BuBuGetwayController extends HttpServlet{
 			
 			log.apiInfo(api, "{} [API Getway Cookie End] | CALL ID: {} | Cookie | {}", api, callID, apiDateCookieMap);
 		}catch(Exception e){
-			returnData.getClass();
 			returnData.setCode("4000");
 			returnData.setMsg(e.getMessage());
 			returnData.setReturnJSONStr(BubuJsonResultUtil.error(e.getMessage()));
 			// 记录错误日志
-			boolean isRuleException = (e instanceof RuleException) ? true : false;
+			boolean isRuleException = e instanceof RuleException;
 			if(!isRuleException){
 				e.printStackTrace();
 				log.error(e.getMessage(), e);
@@ -286,8 +285,7 @@ public class BuBuGetwayController extends HttpServlet{
 	 * @return
 	 */
 	private String getBubuID(HashMap cookieData){
-		String id = "";
-		id = (String) cookieData.get("BUID");
+		String id = (String) cookieData.get("BUID");
 		return id;		
 	}
 	

@@ -48,14 +48,10 @@ public class SqlConfigHelper
 		String TYPE = sqlJSONObject.getString("TYPE");
 		String TABLE = sqlJSONObject.getString("TABLE");
 
-		sqlJSONObject.getString("VALUES");
 		String GROUP = StrUtil.getNotNullStringValue(sqlJSONObject.getString("GROUP"));
 		String HAVING = StrUtil.getNotNullStringValue(sqlJSONObject.getString("HAVING"));
 		String ORDER = StrUtil.getNotNullStringValue(sqlJSONObject.getString("ORDER"));
 		String DESC = StrUtil.getNotNullStringValue(sqlJSONObject.getString("DESC"));
-
-		sqlJSONObject.getString("PAGE_SIZE");
-		sqlJSONObject.getString("PN");
 
 		// 原始sql直接执行
 		String SQL = sqlJSONObject.getString("SQL");

@@ -80,8 +80,7 @@ public class DoJVMCommand {
      * @return 全路径名
      */
     private String getCommandClassPath(String api) {
-        String path = "";
-        path = ENV_BUBU.COMMAND_PACKAGE + api + ".Command";
+        String path = ENV_BUBU.COMMAND_PACKAGE + api + ".Command";
         path = StrUtil.replaceAll(path, "/", ".");
         return path;
     }
@@ -93,9 +92,8 @@ public class DoJVMCommand {
      * @return 配置json，没有配置时为null
      */
     private JSONObject getConfig(Command command) {
-        JSONObject jsonObject = new JSONObject();
-        String JsonContext = this.readCommandConfigFile(command);
-        jsonObject = JSONObject.parseObject(JsonContext);
+        String jsonContext = this.readCommandConfigFile(command);
+        JSONObject jsonObject = JSONObject.parseObject(jsonContext);
         return jsonObject;
     }
 

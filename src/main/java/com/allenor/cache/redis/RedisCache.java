@@ -17,7 +17,7 @@ public class RedisCache implements IFCache {
 	public RedisCache(String group, int timeout){
 		this.group = group;
 		if(timeout > 0){
-			this.setGroupTimeout((long)timeout);
+			this.setGroupTimeout(timeout);
 		}
 	}
 	/***
@@ -31,7 +31,7 @@ public class RedisCache implements IFCache {
 		RedisCache redisCache = new RedisCache(group);
 		redisCache.dataSource = dataSource;
 		if(timeout > 0){
-			redisCache.setGroupTimeout((long)timeout);
+			redisCache.setGroupTimeout(timeout);
 		}
 		return redisCache;
 		

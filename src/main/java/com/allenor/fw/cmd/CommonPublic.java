@@ -45,12 +45,11 @@ public class CommonPublic {
           validate.addError(errorValue);
         }
       } catch (ClassCastException e) {
-        String isNullFiled = key.toString();
         //获取变量
-        String value = configVarUtil.getValueFromVar(isNullFiled);
+        String value = configVarUtil.getValueFromVar(key);
         if (StrUtil.isNull(value)) {
           //不存在,返回错误
-          validate.addError(isNullJsonObject.getString(isNullFiled));
+          validate.addError(isNullJsonObject.getString(key));
         }
       }
 
@@ -62,7 +61,7 @@ public class CommonPublic {
       String key = isNumIt.next().toString();
 
       try {
-        JSONObject obj = isNumJsonObject.getJSONObject(key.toString());
+        JSONObject obj = isNumJsonObject.getJSONObject(key);
 
         // 获取验证返回字段"value"
         String errorValue = obj.getString("value");
@@ -74,12 +73,11 @@ public class CommonPublic {
           validate.addError(errorValue);
         }
       } catch (ClassCastException e) {
-        String isNumFiled = key.toString();
         //获取变量
-        String value = configVarUtil.getValueFromVar(isNumFiled);
+        String value = configVarUtil.getValueFromVar(key);
         if (!StrUtil.isNumber(value)) {
           //不是数字,返回错误
-          validate.addError(isNumJsonObject.getString(isNumFiled));
+          validate.addError(isNumJsonObject.getString(key));
         }
       }
 
@@ -128,8 +126,6 @@ public class CommonPublic {
               .getJSONObject(executeListIt.next().toString());
 
       String cacheType = executeJsonObject.getString("CACHE");
-      executeJsonObject.getString("CACHE_UPDATE");
-      executeJsonObject.getString("CACHE_RELOAD");
 
       //执行SQL的参数集合
       JSONObject sqlJSONObject = executeJsonObject.getJSONObject("SQL");
@@ -145,8 +141,6 @@ public class CommonPublic {
       String TYPE = sqlJSONObject.getString("TYPE").toUpperCase();
       String db = sqlJSONObject.getString("DB");
       String table = sqlJSONObject.getString("TABLE");
-      executeJsonObject.getString("IS_BATCH");
-      executeJsonObject.getString("IS_ROLLBACK");
       if (!StrUtil.isNotNull(sql)) {
         continue;
       }
@@ -163,8 +157,8 @@ public class CommonPublic {
         //请求参数中同时有PAGE_SIZE和PN时优先使用,否则用配置中的,都没有时直接返回全部
         String pageSize = sqlJSONObject.getString("PAGE_SIZE");
         String pn = sqlJSONObject.getString("PN");
-        String pageSize_request = (String) (configVarUtil.getData().get("PAGE_SIZE"));
-        String pn_request = (String) (configVarUtil.getData().get("PN"));
+        String pageSize_request = (String) configVarUtil.getData().get("PAGE_SIZE");
+        String pn_request = (String) configVarUtil.getData().get("PN");
         if (!(pageSize_request == null || pageSize_request.equals(""))
                 && !(pn_request == null || pn_request.equals(""))) {
           pageSize = pageSize_request;
@@ -175,9 +169,9 @@ public class CommonPublic {
         } else {
           int pageIndex = Integer.parseInt(pn);
           int size = Integer.parseInt(pageSize);
-          int count = Integer.parseInt((String) ((JSONObject) dao
+          int count = Integer.parseInt((String) dao
                   .select(table, countSql, apiData.getApi(), cacheType, apiData.getCallID(),
-                          countParams.toArray(new String[0])).get(0))
+                          countParams.toArray(new String[0])).get(0)
                   .get("._COUNT"));
           returnData.setData(dao.select(table, sql
                   + " limit " + (pageIndex - 1) * size + "," + size, apiData.getApi(), cacheType, apiData.getCallID(), sqlParams));
@@ -219,7 +213,7 @@ public class CommonPublic {
     Iterator isNullIt = isNullJsonObject.keySet().iterator();
     while (isNullIt.hasNext()) {
       String key = isNullIt.next().toString();
-      JSONObject obj = isNullJsonObject.getJSONObject(key.toString());
+      JSONObject obj = isNullJsonObject.getJSONObject(key);
       obj.getString("value");
     }
 

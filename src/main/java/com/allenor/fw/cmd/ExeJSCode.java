@@ -48,8 +48,7 @@ public class ExeJSCode {
 		simpleBindings.put("$domain", ENV_BUBU.API_DOMAIN);
 		simpleBindings.put("$validate", validate);
 		try {
-			String process = code;
-			engine.eval(process, simpleBindings);
+			engine.eval(code, simpleBindings);
 		} catch (ScriptException e) {
 			if (null == returnData) {
 				validate.addError("bubu代码执行错误: " + e.getMessage());
