@@ -121,12 +121,12 @@ public class BuBuGetwayController extends HttpServlet{
 	            BubuSession.getInstance().put(debugSessionID, "");
 			
 			// 初始化接口参数
-			HashMap apiDateCookieMap = new HashMap();
-			apiDateCookieMap.putAll(cookieMap);
+			HashMap apiDataCookieMap = new HashMap();
+			apiDataCookieMap.putAll(cookieMap);
 			apiData.setApi(api);
 			apiData.setBubuID(bubuID);
 			apiData.setData(requestMap);
-			apiData.setCookie(apiDateCookieMap);
+			apiData.setCookie(apiDataCookieMap);
 			apiData.setCaller(caller);
 			apiData.setIsAuth(isAuth);
 			apiData.setCallID(callID);
@@ -137,13 +137,13 @@ public class BuBuGetwayController extends HttpServlet{
 			
 			log.apiInfo(api, "{} *************************** APIGetway *************************** | CALL ID: {} | ", api, callID);
             log.apiInfo(api, "{} [API Getway After] | CALL ID: {} | Request | {}", api, callID, requestMap);
-            log.apiInfo(api, "{} [API Getway Cookie After] | CALL ID: {} | Cookie | {}", api, callID, apiDateCookieMap);
+            log.apiInfo(api, "{} [API Getway Cookie After] | CALL ID: {} | Cookie | {}", api, callID, apiDataCookieMap);
 			// 调用接口
 			returnData = apiClient.call(apiData);
 			// 在response中更新Cookie
 			updateCookie(apiData.getCookie(), cookieMap, response, request);
 			
-			log.apiInfo(api, "{} [API Getway Cookie End] | CALL ID: {} | Cookie | {}", api, callID, apiDateCookieMap);
+			log.apiInfo(api, "{} [API Getway Cookie End] | CALL ID: {} | Cookie | {}", api, callID, apiDataCookieMap);
 		}catch(Exception e){
 			returnData.setCode("4000");
 			returnData.setMsg(e.getMessage());

@@ -159,11 +159,11 @@ public class DoCloudCommand {
      * @param returnData   returnData
      */
     private void aspectFrontForExecute(APIData apiData, JSONObject commandConfig, ReturnData returnData) throws DataAccessException, ReflectiveOperationException {
-        JSONArray fontAopListJsonObject = commandConfig.getJSONObject("aop").getJSONArray("front");
-        if (null == fontAopListJsonObject) {
+        JSONArray frontAopList = commandConfig.getJSONObject("aop").getJSONArray("front");
+        if (null == frontAopList) {
             return;
         }
-        Iterator aopIt = fontAopListJsonObject.iterator();
+        Iterator aopIt = frontAopList.iterator();
         while (aopIt.hasNext()) {
             String aopClassName = String.valueOf(aopIt.next());
             /*-aop: 开头的需要进行数据库查询，获取aop正文*/
@@ -201,11 +201,11 @@ public class DoCloudCommand {
      * @param returnData   returnData
      */
     private void aspectBackForExecute(APIData apiData, JSONObject commandConfig, ReturnData returnData) throws DataAccessException, ReflectiveOperationException {
-        JSONArray fontAopListJsonObject = commandConfig.getJSONObject("aop").getJSONArray("back");
-        if (null == fontAopListJsonObject) {
+        JSONArray backAopList = commandConfig.getJSONObject("aop").getJSONArray("back");
+        if (null == backAopList) {
             return;
         }
-        Iterator aopIt = fontAopListJsonObject.iterator();
+        Iterator aopIt = backAopList.iterator();
         while (aopIt.hasNext()) {
             String aopClassName = String.valueOf(aopIt.next());
             Command cmd;

@@ -107,11 +107,11 @@ public class DoJVMCommand {
         BufferedReader reader = null;
         String laststr = "";
         try {
-            InputStream fileName = command.getClass().getResourceAsStream("config.json");
-            if (null == fileName) {
+            InputStream inputStream = command.getClass().getResourceAsStream("config.json");
+            if (null == inputStream) {
                 return "";
             }
-            InputStreamReader inputStreamReader = new InputStreamReader(fileName, "UTF-8");
+            InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
             reader = new BufferedReader(inputStreamReader);
             String tempString = null;
             while ((tempString = reader.readLine()) != null) {

@@ -58,10 +58,10 @@ public class View {
     /**
      * 生成配置文件的模板文件
      */
-    public static String LIST_CONFIG_TAMPLATE_FILE = "config/listConfig.ftl";
-    public static String ADD_CONFIG_TAMPLATE_FILE = "config/addConfig.ftl";
-    public static String MODIFY_CONFIG_TAMPLATE_FILE = "config/modifyConfig.ftl";
-    public static String INFO_CONFIG_TAMPLATE_FILE = "config/infoConfig.ftl";
+    public static String LIST_CONFIG_TEMPLATE_FILE = "config/listConfig.ftl";
+    public static String ADD_CONFIG_TEMPLATE_FILE = "config/addConfig.ftl";
+    public static String MODIFY_CONFIG_TEMPLATE_FILE = "config/modifyConfig.ftl";
+    public static String INFO_CONFIG_TEMPLATE_FILE = "config/infoConfig.ftl";
     public static String SERVICE_CONFIG_TEMPLATE_FILE = "config/serviceConfig.ftl";
     public static String ROUTER_CONFIG_TEMPLATE_FILE = "config/routerConfig.ftl";
 
@@ -220,11 +220,11 @@ public class View {
         map.put("model", viewModelData);
         // 构造模板
         Template add_template =
-            ViewUtils.loadTemplateContent(FREEMARKER_TEMPLATE_DIR, ADD_CONFIG_TAMPLATE_FILE);
+            ViewUtils.loadTemplateContent(FREEMARKER_TEMPLATE_DIR, ADD_CONFIG_TEMPLATE_FILE);
         Template list_template =
-            ViewUtils.loadTemplateContent(FREEMARKER_TEMPLATE_DIR, LIST_CONFIG_TAMPLATE_FILE);
+            ViewUtils.loadTemplateContent(FREEMARKER_TEMPLATE_DIR, LIST_CONFIG_TEMPLATE_FILE);
         Template modify_template =
-            ViewUtils.loadTemplateContent(FREEMARKER_TEMPLATE_DIR, MODIFY_CONFIG_TAMPLATE_FILE);
+            ViewUtils.loadTemplateContent(FREEMARKER_TEMPLATE_DIR, MODIFY_CONFIG_TEMPLATE_FILE);
         Template service_template =
             ViewUtils.loadTemplateContent(FREEMARKER_TEMPLATE_DIR, SERVICE_CONFIG_TEMPLATE_FILE);
         Template router_template =

@@ -127,12 +127,12 @@ public class SeqNumberUseMysql extends SeqNumber {
 		}
 	}
 
-	private void createDefaultSeqNum(String dbSource, String seqType1, String sqeType2, int defSeqNum)
+	private void createDefaultSeqNum(String dbSource, String seqType1, String seqType2, int defSeqNum)
 			throws DataAccessException {
 		try {
 			SqlHelper sh = new SqlHelper();
 			sh.setTable(getSeqTableName());
-			sh.setInsertForString("SEQ_TYPE2", sqeType2.toUpperCase());
+			sh.setInsertForString("SEQ_TYPE2", seqType2.toUpperCase());
 			sh.setInsertForInt("SEQ_NUM", defSeqNum);
 			sh.setInsertForString("SEQ_TYPE1", seqType1.toUpperCase());
 			sh.insert(ConnectionHelper.getConnection(dbSource), "创建默认的序列号记录");

@@ -91,23 +91,23 @@ public class CommonPublic {
     //赋值
     Iterator dataIt = dataJsonObject.keySet().iterator();
     while (dataIt.hasNext()) {
-      String dataFiled = dataIt.next().toString();
+      String dataField = dataIt.next().toString();
 
       String dataValue;
       try {
-        JSONObject obj = dataJsonObject.getJSONObject(dataFiled);
+        JSONObject obj = dataJsonObject.getJSONObject(dataField);
         //如果存在描述字段,赋值
         dataValue = obj.getString("value");
       } catch (ClassCastException e) {
         //不存在,使用值原始的值
-        dataValue = dataJsonObject.getString(dataFiled);
+        dataValue = dataJsonObject.getString(dataField);
       }
 
       // 已有值不覆盖
-      if (configVarUtil.getDataMapByVar(dataFiled).get(ConfigVarUtil.getVarKey(dataFiled)) == null) {
+      if (configVarUtil.getDataMapByVar(dataField).get(ConfigVarUtil.getVarKey(dataField)) == null) {
         dataValue = configVarUtil.parseVar(dataValue);
         //存入DATA
-        configVarUtil.put(dataFiled, dataValue);
+        configVarUtil.put(dataField, dataValue);
       }
 
     }

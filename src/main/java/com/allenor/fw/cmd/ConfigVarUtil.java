@@ -47,13 +47,13 @@ public class ConfigVarUtil {
     Iterator dataIt = paramJsonObject.keySet().iterator();
 
     while (dataIt.hasNext()) {
-      String dataFiled = dataIt.next().toString();
+      String dataField = dataIt.next().toString();
 
       //解释变量
-      String dataValue = parseVar(dataFiled);
+      String dataValue = parseVar(dataField);
 
       //JSON化
-      returnJSONObject.put(dataFiled, dataValue);
+      returnJSONObject.put(dataField, dataValue);
     }
     //Data过滤
     List rosJSONObjectList = returnData.getData();
@@ -131,7 +131,7 @@ public class ConfigVarUtil {
       Set<String> list = new HashSet<String>();
       //key遍历
       while (rowJSONObjectIt.hasNext()) {
-        String dataFiled = rowJSONObjectIt.next().toString();
+        String dataField = rowJSONObjectIt.next().toString();
         // 显示key默认去除，过滤key默认保留
         boolean keep = filterType.equalsIgnoreCase("filter");
 
@@ -147,14 +147,14 @@ public class ConfigVarUtil {
             //0是*号,不考虑
             {
               //大写字母转化大写字符判断
-              if (dataFiled.trim().toUpperCase().startsWith(json.substring(0, index))
-                      || dataFiled.trim().toLowerCase().startsWith(json.substring(0, index)))
+              if (dataField.trim().toUpperCase().startsWith(json.substring(0, index))
+                      || dataField.trim().toLowerCase().startsWith(json.substring(0, index)))
                 // 增加对小写的支持
               {
                 keep = true;
               }
             } else {
-              if (json.equalsIgnoreCase(dataFiled)) {
+              if (json.equalsIgnoreCase(dataField)) {
                 keep = true;
 
               }
@@ -165,14 +165,14 @@ public class ConfigVarUtil {
             if (index > 0)
             //0是*号,不考虑
             {
-              if (dataFiled.trim().toUpperCase().startsWith(json.substring(0, index))
-                      || dataFiled.trim().toLowerCase().startsWith(json.substring(0, index)))
+              if (dataField.trim().toUpperCase().startsWith(json.substring(0, index))
+                      || dataField.trim().toLowerCase().startsWith(json.substring(0, index)))
                 // 增加对小写的支持
               {
                 keep = false;
               }
             } else {
-              if (json.equalsIgnoreCase(dataFiled)) {
+              if (json.equalsIgnoreCase(dataField)) {
                 keep = false;
 
               }
@@ -183,7 +183,7 @@ public class ConfigVarUtil {
 
         // 不满足条件的key放入list
         if (!keep) {
-          list.add(dataFiled);
+          list.add(dataField);
         }
 
       }

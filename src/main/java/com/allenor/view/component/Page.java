@@ -78,7 +78,7 @@ public class Page {
      */
     private void writeServiceInfo() throws IOException {
         //创建服务
-        String info = craateServiceInfo();
+        String info = createServiceInfo();
         try {
             ViewUtils.appendStrToConfigFile(PathUtil.add(PathUtil.getAbsRootDir(), View.getServiceFilePath()), info);
         } catch (IOException e) {
@@ -111,7 +111,7 @@ public class Page {
     /**
      * 生成服务的入口文件信息
      */
-    private String craateServiceInfo(){
+    private String createServiceInfo(){
         String result = "craateServiceInfo";
         return result;
     }

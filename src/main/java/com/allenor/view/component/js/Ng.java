@@ -96,8 +96,8 @@ public abstract class Ng {
         return authorName;
     }
 
-    public void setAuthorName(String autherName) {
-        this.authorName = autherName;
+    public void setAuthorName(String authorName) {
+        this.authorName = authorName;
     }
 
     public String getTime() {
