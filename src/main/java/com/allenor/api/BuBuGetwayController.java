@@ -55,8 +55,8 @@ public class BuBuGetwayController extends HttpServlet{
     }
     
     @Override
-    public void init(ServletConfig arg0) throws ServletException {
-    	super.init(arg0);
+    public void init(ServletConfig config) throws ServletException {
+    	super.init(config);
     }
     
     @Override

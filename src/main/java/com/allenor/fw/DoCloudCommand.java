@@ -38,7 +38,7 @@ public class DoCloudCommand {
     public DoCloudCommand(APIData apiData, ReturnData returnData, JSONObject configJSON) {
         try {
             /* 是否为逻辑API，逻辑API不走config配置，拦截从数据库读取 */
-            boolean ifExecuteApi = configJSON.get("API_DETAIL.CREATE_TYPE").equals("逻辑api");
+            boolean isExecuteApi = configJSON.get("API_DETAIL.CREATE_TYPE").equals("逻辑api");
             /*1.得到config配置文件，转为json*/
             JSONObject commandJsonObject = (JSONObject) JSONObject.parse((String) configJSON.get("BASIC_SERVICE.CONFIG_DATA"));
             /*1.1得到校验逻辑，如果有的话*/
@@ -53,7 +53,7 @@ public class DoCloudCommand {
             ValidateUtil validate = new ValidateUtil();
             APIFilter apiFilter = new APIFilter();
 
-            if (!ifExecuteApi && (null == commandJsonObject || 0 == commandJsonObject.size())) {
+            if (!isExecuteApi && (null == commandJsonObject || 0 == commandJsonObject.size())) {
                 log.apiDebug(apiData.getApi(), "{} | CALL ID: {} | 无法找到api的config，请确认API正常且服务处于开启状态！| Config.json | {}", apiData.getApi(), apiData.getCallID(), configJSON);
 
                 validate.addError("无法找到api的config，请确认API正常且服务处于开启状态！" + apiData.getApi());
@@ -63,7 +63,7 @@ public class DoCloudCommand {
             }
 
             /*2.进行数据的基础校验*/
-            if (!ifExecuteApi) {
+            if (!isExecuteApi) {
                 log.apiDebug(apiData.getApi(), "{} [VALIDATE - Config.json - After] | CALL ID: {} | {}", apiData.getApi(), apiData.getCallID(), apiData.getData());
                 CommonPublic.publicValidate(apiData, validate, commandJsonObject);
                 log.apiDebug(apiData.getApi(), "{} [VALIDATE - Config.json - End] | CALL ID: {} | {} | ReturnData : {}", apiData.getApi(), apiData.getCallID(), apiData, returnData);
@@ -84,7 +84,7 @@ public class DoCloudCommand {
             }
 
             /*5.初始化参数*/
-            if (!ifExecuteApi) {
+            if (!isExecuteApi) {
                 CommonPublic.publicInitData(apiData, commandJsonObject);
                 log.apiDebug(apiData.getApi(), "{} [INITDATA - Config.json - End] | CALL ID: {} | {}", apiData.getApi(), apiData.getCallID(), apiData);
             }
@@ -97,7 +97,7 @@ public class DoCloudCommand {
             apiFilter.doFilter(apiFilter.INITDATA_FILTER, apiData, validate, returnData);
 
             /*6.处理之前进行aop拦截*/
-            if (!ifExecuteApi) {
+            if (!isExecuteApi) {
 
                 /* 6.1 处理之前进行可编辑拦截 */
                 aspectFrontForExecute(apiData, commandJsonObject, returnData);
@@ -115,7 +115,7 @@ public class DoCloudCommand {
             log.apiDebug(apiData.getApi(), "{} [EXECUTE - Code - End] | CALL ID: {} | {} | ReturnData : {}", apiData.getApi(), apiData.getCallID(), apiData, returnData);
 
             /* 7. 处理之后进行拦截  */
-            if (!ifExecuteApi) {
+            if (!isExecuteApi) {
                 aspectBackForExecute(apiData, commandJsonObject, returnData);
             } else {
                 aspectBackForExecute_ExecuteApi(apiData, returnData, apiId);
@@ -125,7 +125,7 @@ public class DoCloudCommand {
             apiFilter.doFilter(apiFilter.EXECUTE_FILTER, apiData, validate, returnData);
 
             /*8.执行成功之后，response结构化变量赋值*/
-            if (!ifExecuteApi) {
+            if (!isExecuteApi) {
                 returnData.setReturnJSONStr(configVarUtil.getReturnJSON());
             } else {
                 returnData.setReturnJSONStr(configVarUtil.getReturnJSONWithOutConfig());
