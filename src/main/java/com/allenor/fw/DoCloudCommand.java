@@ -179,17 +179,8 @@ public class DoCloudCommand {
                 log.apiDebug(apiData.getApi(), "{} [AOP - FRONT - End] | CALL ID: {} | [AOP CLASS] {} | {} | ReturnData: {}", apiData.getApi(), apiData.getCallID(), aopClassName, apiData.getData(), returnData);
                 continue;
             }
-            Command cmd;
-            try {
-                cmd = (Command) Class.forName(aopClassName).newInstance();
-                cmd.execute(apiData, returnData);
-            } catch (InstantiationException e) {
-                throw e;
-            } catch (IllegalAccessException e) {
-                throw e;
-            } catch (ClassNotFoundException e) {
-                throw e;
-            }
+            Command cmd = (Command) Class.forName(aopClassName).newInstance();
+            cmd.execute(apiData, returnData);
         }
     }
 
@@ -208,31 +199,22 @@ public class DoCloudCommand {
         Iterator aopIt = backAopList.iterator();
         while (aopIt.hasNext()) {
             String aopClassName = String.valueOf(aopIt.next());
-            Command cmd;
-            try {
-                /*-aop: 开头的需要进行数据库查询，获取aop正文*/
-                if (aopClassName.startsWith("-aop:")) {
-                    String sql = " select code from aop_center where path = '" + escapeSqlString(aopClassName.trim()) + "'  and state = " + ENV_BUBU.AOP_CENTER_STATE_ON;
-                    List<JSONObject> list = new CommonDAO(ENV_BUBU.SERVICE_DB).select("aop_center", sql, "aspectBackForExecute", ENV_BUBU.BUBU_FW_CACHE,apiData.getCallID());
-                    if (null != list && list.size() > 0) {
-                        String code = list.get(0).getString("AOP_CENTER.CODE");
-                        if (null != code) {
-                            ExeJSCode.executeJsCode(code, apiData, returnData, null);
-                        }
+            /*-aop: 开头的需要进行数据库查询，获取aop正文*/
+            if (aopClassName.startsWith("-aop:")) {
+                String sql = " select code from aop_center where path = '" + escapeSqlString(aopClassName.trim()) + "'  and state = " + ENV_BUBU.AOP_CENTER_STATE_ON;
+                List<JSONObject> list = new CommonDAO(ENV_BUBU.SERVICE_DB).select("aop_center", sql, "aspectBackForExecute", ENV_BUBU.BUBU_FW_CACHE,apiData.getCallID());
+                if (null != list && list.size() > 0) {
+                    String code = list.get(0).getString("AOP_CENTER.CODE");
+                    if (null != code) {
+                        ExeJSCode.executeJsCode(code, apiData, returnData, null);
                     }
-
-                    log.apiDebug(apiData.getApi(), "{} [AOP - BACK - End] | CALL ID: {} | [AOP CLASS] {} | {} | ReturnData: {}", apiData.getApi(), apiData.getCallID(), aopClassName, apiData.getData(), returnData);
-                    continue;
                 }
-                cmd = (Command) Class.forName(aopClassName).newInstance();
-                cmd.execute(apiData, returnData);
-            } catch (InstantiationException e) {
-                throw e;
-            } catch (IllegalAccessException e) {
-                throw e;
-            } catch (ClassNotFoundException e) {
-                throw e;
+
+                log.apiDebug(apiData.getApi(), "{} [AOP - BACK - End] | CALL ID: {} | [AOP CLASS] {} | {} | ReturnData: {}", apiData.getApi(), apiData.getCallID(), aopClassName, apiData.getData(), returnData);
+                continue;
             }
+            Command cmd = (Command) Class.forName(aopClassName).newInstance();
+            cmd.execute(apiData, returnData);
         }
     }
 
@@ -286,16 +268,12 @@ public class DoCloudCommand {
      */
     public void initBusi(APIData apiData, ReturnData returnData) throws DataAccessException {
         String sql = "select * from basic_service where abs_url = '" + escapeSqlString(apiData.getApi()) + "' and state = " + ENV_BUBU.BASIC_SERVICE_STATE_ON;
-        try {
-            List<JSONObject> result = new CommonDAO(ENV_BUBU.SERVICE_DB).select("basic_service", sql, apiData.getApi(), ENV_BUBU.BUBU_FW_CACHE, apiData.getCallID());
-            if (result.size() > 0) {
-                String exe = result.get(0).getString("BASIC_SERVICE.INITDATA");
-                if (exe != null) {
-                    ExeJSCode.executeJsCode(exe, apiData, returnData, null);
-                }
+        List<JSONObject> result = new CommonDAO(ENV_BUBU.SERVICE_DB).select("basic_service", sql, apiData.getApi(), ENV_BUBU.BUBU_FW_CACHE, apiData.getCallID());
+        if (result.size() > 0) {
+            String exe = result.get(0).getString("BASIC_SERVICE.INITDATA");
+            if (exe != null) {
+                ExeJSCode.executeJsCode(exe, apiData, returnData, null);
             }
-        } catch (DataAccessException e) {
-            throw e;
         }
     }
 
@@ -307,16 +285,12 @@ public class DoCloudCommand {
      */
     public void executeBusi(APIData apiData, ReturnData returnData) throws DataAccessException {
         String sql = "select * from basic_service where abs_url = '" + escapeSqlString(apiData.getApi()) + "' and state = " + ENV_BUBU.BASIC_SERVICE_STATE_ON;
-        try {
-            List<JSONObject> result = new CommonDAO(ENV_BUBU.SERVICE_DB).select("basic_service", sql, apiData.getApi(), ENV_BUBU.BUBU_FW_CACHE, apiData.getCallID());
-            if (result.size() > 0) {
-                String exe = result.get(0).getString("BASIC_SERVICE.EXECUTE");
-                if (exe != null) {
-                    ExeJSCode.executeJsCode(exe, apiData, returnData, null);
-                }
+        List<JSONObject> result = new CommonDAO(ENV_BUBU.SERVICE_DB).select("basic_service", sql, apiData.getApi(), ENV_BUBU.BUBU_FW_CACHE, apiData.getCallID());
+        if (result.size() > 0) {
+            String exe = result.get(0).getString("BASIC_SERVICE.EXECUTE");
+            if (exe != null) {
+                ExeJSCode.executeJsCode(exe, apiData, returnData, null);
             }
-        } catch (DataAccessException e) {
-            throw e;
         }
     }
 

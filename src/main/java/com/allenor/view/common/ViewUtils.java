@@ -7,7 +7,6 @@ import freemarker.template.Template;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -159,10 +158,6 @@ public class ViewUtils {
                         zos.flush();
                     }
 
-                } catch (FileNotFoundException e) {
-                    throw e;
-                } catch (IOException e) {
-                    throw e;
                 }finally{
                     try {
                         if(fis!=null){

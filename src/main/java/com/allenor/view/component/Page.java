@@ -79,11 +79,7 @@ public class Page {
     private void writeServiceInfo() throws IOException {
         //创建服务
         String info = createServiceInfo();
-        try {
-            ViewUtils.appendStrToConfigFile(PathUtil.add(PathUtil.getAbsRootDir(), View.getServiceFilePath()), info);
-        } catch (IOException e) {
-            throw e;
-        }
+        ViewUtils.appendStrToConfigFile(PathUtil.add(PathUtil.getAbsRootDir(), View.getServiceFilePath()), info);
     }
 
     /**
@@ -91,11 +87,7 @@ public class Page {
      */
     public void writeRouterInfo() throws IOException {
         String info = createRouterInfo();
-        try {
-            ViewUtils.appendStrToConfigFile(PathUtil.add(PathUtil.getAbsRootDir(), View.getRouterFilePath()), info);
-        } catch (IOException e) {
-            throw e;
-        }
+        ViewUtils.appendStrToConfigFile(PathUtil.add(PathUtil.getAbsRootDir(), View.getRouterFilePath()), info);
     }
 
     /**
